@@ -297,6 +297,40 @@ final public class PlacesDatabaseHelper extends SQLiteOpenHelper{
 	
 	
 	/**
+	 * Saves a new place. Returns the new row id, or -1 when the insert fails. The save and cache
+	 * timestamps are now, in epoch seconds, and each of its types gets a places_to_types row.
+	 */
+	public static long insertPlace(Place place) {
+		ContentValues cv = new ContentValues();
+		cv.put("google_id", place.id);
+		cv.put("google_ref", place.reference);
+		cv.put("lat", place.geometry.location.lat);
+		cv.put("lng", place.geometry.location.lng);
+		cv.put("name", place.name);
+		cv.put("vicinity", place.vicinity);
+		cv.put("like_status", place.getLikeStatus().mValue);
+		cv.put("comment", place.comment);
+		long now = System.currentTimeMillis() / 1000;
+		cv.put("first_save_timestamp", now);
+		cv.put("last_save_timestamp", now);
+		cv.put("last_cache_timestamp", now);
+		cv.put("details_retrieved", place.details_retrieved);
+		cv.put("rating", place.rating);
+		cv.put("formatted_address", place.formatted_address);
+		cv.put("formatted_phone_number", place.formatted_phone_number);
+		cv.put("international_phone_number", place.international_phone_number);
+		cv.put("website", place.website);
+
+		long id = mDB.insert("places", null, cv);
+
+		for (String placetype : place.types)
+			insertPlaceToType(place.id, placetype);
+
+		return id;
+	}
+
+
+	/**
 	 * Returns the new row id, or -1 when the insert fails. Repeated types are not filtered out.
 	 */
 	static long insertPlaceToType(String google_id, String place_type) {
