@@ -303,28 +303,13 @@ final public class PlacesDatabaseHelper extends SQLiteOpenHelper{
 	public static long insertPlace(Place place) {
 		ContentValues cv = new ContentValues();
 		cv.put("google_id", place.id);
-		cv.put("google_ref", place.reference);
-		cv.put("lat", place.geometry.location.lat);
-		cv.put("lng", place.geometry.location.lng);
-		cv.put("name", place.name);
-		cv.put("vicinity", place.vicinity);
 		cv.put("like_status", place.getLikeStatus().mValue);
 		cv.put("comment", place.comment);
-		long now = System.currentTimeMillis() / 1000;
-		cv.put("first_save_timestamp", now);
-		cv.put("last_save_timestamp", now);
-		cv.put("last_cache_timestamp", now);
-		cv.put("details_retrieved", place.details_retrieved);
-		cv.put("rating", place.rating);
-		cv.put("formatted_address", place.formatted_address);
-		cv.put("formatted_phone_number", place.formatted_phone_number);
-		cv.put("international_phone_number", place.international_phone_number);
-		cv.put("website", place.website);
-
+		cv.put("first_save_timestamp", System.currentTimeMillis() / 1000);
 		long id = mDB.insert("places", null, cv);
 
-		for (String placetype : place.types)
-			insertPlaceToType(place.id, placetype);
+		// The rest of the row, its last timestamps and its types are written as a cache refresh.
+		refreshPlaceCache(place, false);
 
 		return id;
 	}

@@ -125,24 +125,34 @@ public class OtherScreensTest extends AppTest {
         save(BAKERY, LikeStatus.LIKED, null);
         ActivityController<SavedPlacesActivity> controller = start(SavedPlacesActivity.class);
         SavedPlacesActivity saved = controller.get();
-        list(saved).performItemClick(null, 0, 0);
-        list(saved).performItemClick(null, 0, 0);
-        Intent opened = shadowOf(saved).getNextStartedActivityForResult().intent;
-
-        controller.pause().stop();
-        PlaceDetailsActivity details = Robolectric.buildActivity(PlaceDetailsActivity.class, opened).setup().get();
+        PlaceDetailsActivity details = openFirstPlace(controller);
         ((EditText) details.findViewById(R.id.place_details_comment)).setText("Best croissants");
         details.findViewById(R.id.place_details_forlater).performClick();
         clickSave(details);
         details.onBackPressed();
-        shadowOf(saved).receiveResult(opened, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
-        controller.restart().start().resume();
-        idle();
+        returnFrom(details, controller);
 
         assertEquals("\"Best croissants\"", MainActivityTest.text(row(saved, 0), R.id.row_comment));
         assertEquals("For later", MainActivityTest.text(row(saved, 0), R.id.row_like_status));
         Marker marker = Iterables.getOnlyElement(saved.mMapDrawer.mMarkerMap.keySet());
         assertTrue(marker.isInfoWindowShown());
+    }
+
+    /** Two taps on the first row open its details over the list's screen. */
+    private static PlaceDetailsActivity openFirstPlace(ActivityController<? extends MapListActivity> controller) {
+        list(controller.get()).performItemClick(null, 0, 0);
+        list(controller.get()).performItemClick(null, 0, 0);
+        Intent opened = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        controller.pause().stop();
+        return Robolectric.buildActivity(PlaceDetailsActivity.class, opened).setup().get();
+    }
+
+    /** The details' result reaches the screen that opened them, which comes back to the front. */
+    private static void returnFrom(PlaceDetailsActivity details, ActivityController<? extends MapListActivity> controller) {
+        shadowOf(controller.get()).receiveResult(details.getIntent(), shadowOf(details).getResultCode(),
+                shadowOf(details).getResultIntent());
+        controller.restart().start().resume();
+        idle();
     }
 
     private static void clickSave(PlaceDetailsActivity details) {
@@ -200,18 +210,12 @@ public class OtherScreensTest extends AppTest {
         save(BAKERY, LikeStatus.LIKED, null);
         ActivityController<SavedPlacesActivity> controller = start(SavedPlacesActivity.class);
         SavedPlacesActivity saved = controller.get();
-        list(saved).performItemClick(null, 0, 0);
-        list(saved).performItemClick(null, 0, 0);
-        Intent opened = shadowOf(saved).getNextStartedActivityForResult().intent;
-        controller.pause().stop();
-        PlaceDetailsActivity details = Robolectric.buildActivity(PlaceDetailsActivity.class, opened).setup().get();
+        PlaceDetailsActivity details = openFirstPlace(controller);
 
         details.findViewById(R.id.place_details_delete).performClick();
         assertTrue(details.isFinishing());
         assertNull(PlacesDatabaseHelper.getPlaceByGoogleId("p1"));
-        shadowOf(saved).receiveResult(opened, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
-        controller.restart().start().resume();
-        idle();
+        returnFrom(details, controller);
         assertEquals(0, list(saved).getCount());
         assertTrue(shown(saved, R.id.textview_no_places_found));
     }
