@@ -264,8 +264,4 @@ public class MainActivityTest extends AppTest {
         item.setAccessible(true);
         return (MenuItem) item.get(activity);
     }
-
-    static String text(View view, int id) {
-        return ((android.widget.TextView) view.findViewById(id)).getText().toString();
-    }
 }

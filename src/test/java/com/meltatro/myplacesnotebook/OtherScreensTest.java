@@ -80,7 +80,7 @@ public class OtherScreensTest extends AppTest {
         clickPreference(settings, 0);
         main.restart().start().resume();
         idle();
-        assertEquals("0.02 mi", MainActivityTest.text(row(main.get(), 0), R.id.row_distance));
+        assertEquals("0.02 mi", text(row(main.get(), 0), R.id.row_distance));
 
         String[] pages = {"privacy-policy", "terms-of-use", "copyrights"};
         for (int i = 0; i < pages.length; i++) {
@@ -132,8 +132,8 @@ public class OtherScreensTest extends AppTest {
         details.onBackPressed();
         returnFrom(details, controller);
 
-        assertEquals("\"Best croissants\"", MainActivityTest.text(row(saved, 0), R.id.row_comment));
-        assertEquals("For later", MainActivityTest.text(row(saved, 0), R.id.row_like_status));
+        assertEquals("\"Best croissants\"", text(row(saved, 0), R.id.row_comment));
+        assertEquals("For later", text(row(saved, 0), R.id.row_like_status));
         Marker marker = Iterables.getOnlyElement(saved.mMapDrawer.mMarkerMap.keySet());
         assertTrue(marker.isInfoWindowShown());
     }

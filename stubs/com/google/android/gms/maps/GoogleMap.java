@@ -96,8 +96,7 @@ public class GoogleMap {
     private CameraPosition fit(LatLngBounds bounds) {
         double south = Projection.mercatorY(bounds.southwest.latitude);
         double north = Projection.mercatorY(bounds.northeast.latitude);
-        LatLng centre = new LatLng(
-                Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - (south + north))))),
+        LatLng centre = new LatLng(Projection.latitude((south + north) / 2),
                 (bounds.southwest.longitude + bounds.northeast.longitude) / 2);
         // Spans in pixels of the 256-pixel world at zoom 0.
         double spanX = Math.max(Math.abs(bounds.northeast.longitude - bounds.southwest.longitude) / 360 * 256, 1e-9);

@@ -39,6 +39,11 @@ public final class Projection {
         return 0.5 - Math.log((1 + sin) / (1 - sin)) / (4 * Math.PI);
     }
 
+    /** The latitude of a world's y from 0 at the top to 1 at the bottom: mercatorY undone. */
+    static double latitude(double mercatorY) {
+        return Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * mercatorY))));
+    }
+
     public Point toScreenLocation(LatLng location) {
         return new Point((int) Math.round(x(location.longitude) - mCentreX + mWidth / 2.0),
                 (int) Math.round(y(location.latitude) - mCentreY + mHeight / 2.0));
@@ -47,7 +52,6 @@ public final class Projection {
     public LatLng fromScreenLocation(Point point) {
         double x = point.x - mWidth / 2.0 + mCentreX;
         double y = point.y - mHeight / 2.0 + mCentreY;
-        double latitude = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y / mWorldSize))));
-        return new LatLng(latitude, x / mWorldSize * 360 - 180);
+        return new LatLng(latitude(y / mWorldSize), x / mWorldSize * 360 - 180);
     }
 }
