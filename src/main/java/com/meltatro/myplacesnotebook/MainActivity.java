@@ -209,7 +209,7 @@ public class MainActivity extends MapListActivity implements
     // Refresh button clicked. This means "Search this area".
     public void refreshButtonClicked(View view) {
         if (mSearchView == null || mSearchView.isIconified() ||
-                mSearchView.getQuery().toString().isEmpty()) {
+                mSearchView.getQuery().toString().trim().isEmpty()) {
             getNearbyPlaces(mGoogleMap.getCameraPosition().target);
         } else {
             doSearch(mSearchView.getQuery().toString(),
@@ -290,7 +290,7 @@ public class MainActivity extends MapListActivity implements
             PlaceParams params = new PlaceParams();
             params.mUrl = "nearbysearch";
             params.setLocation(latitude, longitude)
-                    .setRadius(0);
+                    .setRadius(50000);
             // Set types based on selected categories
             params.setTypes(getPlaceTypesFromPrefs());
             PlaceCallback searchCallback = new MainActivityPlaceCallback();

@@ -97,10 +97,10 @@ public abstract class MapListActivity extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// With readAgain false, XML defaults are written only on the first run and never overwrite
-		// values the user has changed.
+		// Defaults never overwrite values the user has changed. The first call marks the defaults
+		// as set, so the second file is read with readAgain true, or it would never be read.
 		PreferenceManager.setDefaultValues(this, R.xml.pref_categories, false);
-		PreferenceManager.setDefaultValues(this, R.xml.pref_settings, false);
+		PreferenceManager.setDefaultValues(this, R.xml.pref_settings, true);
 		setContentView(R.layout.activity_maplist);
 
 		mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -119,7 +119,7 @@ public abstract class MapListActivity extends Activity implements
 						mRelativelayoutFilter.setVisibility(View.GONE);
 						// Once the filter is gone, only the base offset of 80 remains, the same
 						// offset the layout listener adds to the filter height.
-						mGoogleMap.setPadding(80);
+						mGoogleMap.setPadding(0, 80, 0, 0);
 					}
 				}));
 
@@ -144,8 +144,8 @@ public abstract class MapListActivity extends Activity implements
 						@Override
 						public void onGlobalLayout() {
 							if (mGoogleMap != null){
-								mGoogleMap.setPadding(mRelativelayoutFilter
-										.getHeight() + 80);
+								mGoogleMap.setPadding(0, mRelativelayoutFilter
+										.getHeight() + 80, 0, 0);
 							}
 						}
 					});
@@ -224,7 +224,8 @@ public abstract class MapListActivity extends Activity implements
 			mLocationAccessAlertDialog.show();
 		}
 
-		// Paired with the disconnect in onPause; onConnected runs once the connection is up.
+		// Undoes the disconnect in onPause, as onResume does; onConnected runs once the connection
+		// is up.
 		mLocationClient.connect();
 
 		// Compared against the snapshot taken in onPause; on the first start that snapshot is
@@ -307,6 +308,10 @@ public abstract class MapListActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		setUpMapIfNeeded();
+		// Reconnects after the disconnect in onPause when the activity was not stopped.
+		if (!mLocationClient.isConnected() && !mLocationClient.isConnecting()) {
+			mLocationClient.connect();
+		}
 		mListViewAdapter.notifyDataSetChanged();
 	}
 
@@ -505,6 +510,12 @@ public abstract class MapListActivity extends Activity implements
 
 		@Override
 		public final Dialog onCreateDialog(Bundle savedInstanceState) {
+			// Recreated by the framework, as after a rotation, the fragment holds no dialog: it
+			// goes, and the next connection shows the error again if it remains.
+			if (mDialog == null) {
+				setShowsDialog(false);
+				dismiss();
+			}
 			return mDialog;
 		}
 

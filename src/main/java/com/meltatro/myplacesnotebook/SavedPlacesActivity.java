@@ -86,6 +86,7 @@ public class SavedPlacesActivity extends MapListActivity {
 		// Deal with Settings change
 		if (isCategoriesChanged()) {
 			loadSavedPlaces(CameraUpdateType.ANIMATE);
+			mActivityResultData = null; // the full reload covers any pending result
 		}
 		// Deal with onActivityResult
 		else {
@@ -167,13 +168,13 @@ public class SavedPlacesActivity extends MapListActivity {
 			
 	
 			// create alert dialog
-			mLocationAccessAlertDialog = alertDialogBuilder.create();
+			AlertDialog outdatedCacheDialog = alertDialogBuilder.create();
 			// don't allow canceling this dialog when clicking outside
-			mLocationAccessAlertDialog.setCanceledOnTouchOutside(false);
-			mLocationAccessAlertDialog.setCancelable(false);
+			outdatedCacheDialog.setCanceledOnTouchOutside(false);
+			outdatedCacheDialog.setCancelable(false);
 
 			// show it
-			mLocationAccessAlertDialog.show();
+			outdatedCacheDialog.show();
 		}
 
 		mListViewAdapter.notifyDataSetChanged();
@@ -244,7 +245,8 @@ public class SavedPlacesActivity extends MapListActivity {
 					idMarkerMap.get(place.id).setVisible(false);
 					PlaceDetails placeDetails = PlaceDetails.detailRequest(place.reference);
 
-					PlacesClient.sendRequest(placeDetails, new SavedPlacesActivityPlaceCallback());
+					PlacesClient.sendRequest(placeDetails,
+							new SavedPlacesActivityPlaceCallback(place.id, idMarkerMap.get(place.id)));
 				}
 			}
 		}
@@ -254,6 +256,14 @@ public class SavedPlacesActivity extends MapListActivity {
 	
 	
 	private final class SavedPlacesActivityPlaceCallback extends PlaceCallback {
+		// The place being refreshed and its marker, released again when the request fails.
+		private final String mPlaceId;
+		private final Marker mMarker;
+
+		SavedPlacesActivityPlaceCallback(String placeId, Marker marker) {
+			mPlaceId = placeId;
+			mMarker = marker;
+		}
 
 		/**
 		 * Only the database is updated here. mPlacesList keeps the old Place objects until the
@@ -282,6 +292,9 @@ public class SavedPlacesActivity extends MapListActivity {
 		@Override
 		public void onException(Exception ex) {
 			mProgressBar.setVisibility(View.GONE);
+			mListViewAdapter.mCurrentlyRefreshingPlaces.remove(mPlaceId);
+			mListViewAdapter.notifyDataSetChanged();
+			mMarker.setVisible(true);
 				Toast.makeText(SavedPlacesActivity.this, R.string.activity_main_err_no_response_places_api, Toast.LENGTH_SHORT).show();
 				ex.printStackTrace();
 		}

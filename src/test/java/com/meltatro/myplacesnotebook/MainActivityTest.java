@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -39,9 +40,9 @@ public class MainActivityTest extends AppTest {
         locateInTown();
         MainActivity activity = start(MainActivity.class).get();
 
-        assertEquals("Corner Bakery, Blue Moon Bar, Lakeside Books, Harbour Cafe, Pizza Place Roma, Hilltop Pizza",
+        assertEquals("Corner Bakery, Blue Moon Bar, Lakeside Books, Harbour Cafe, Pizza Place Roma",
                 names(activity));
-        assertEquals(6, activity.mMapDrawer.mMarkerMap.size());
+        assertEquals(5, activity.mMapDrawer.mMarkerMap.size());
         assertTrue(shown(activity, R.id.textview_html_attributions));
         assertFalse(shown(activity, R.id.progressbar_for_listview_adapter));
         View savedRow = row(activity, 2);
@@ -85,7 +86,7 @@ public class MainActivityTest extends AppTest {
 
         search.collapseActionView();
         assertEquals("Places nearby", text(activity, R.id.listview_header));
-        assertEquals(6, list(activity).getCount());
+        assertEquals(5, list(activity).getCount());
     }
 
     @Test
@@ -101,7 +102,7 @@ public class MainActivityTest extends AppTest {
         assertTrue(search.isVisible());
 
         activity.findViewById(R.id.imgbtn_refresh).performClick();
-        assertEquals("Hilltop Pizza", ((Place) list(activity).getItemAtPosition(0)).name);
+        assertEquals("Hilltop Pizza", names(activity));
 
         activity.mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(46.9, 6.9), 9));
         assertFalse(search.isVisible());
@@ -162,7 +163,7 @@ public class MainActivityTest extends AppTest {
         controller.restart().start().resume();
         idle();
         assertEquals("Showing: all categories", text(activity, R.id.textview_shown_categories));
-        assertEquals(8, list(activity).getCount());
+        assertEquals(7, list(activity).getCount());
 
         swipe(filter, 0, filter.getWidth());
         idle();
@@ -188,6 +189,19 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void aPlayServicesErrorDialogThatARotationDropsIsNotShownEmpty() {
+        locateInTown();
+        ActivityController<MainActivity> controller = start(MainActivity.class);
+        controller.get().onConnectionFailed(new ConnectionResult(9, null));
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        controller.recreate();
+        idle();
+        assertEquals(null, controller.get().getFragmentManager().findFragmentByTag("MapListActivity"));
+    }
+
+    @Test
     public void withLocationOffTheAccessDialogOpensTheSettingsAndForcesARefreshOnReturn() {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         ActivityController<MainActivity> controller = start(MainActivity.class);
@@ -203,7 +217,7 @@ public class MainActivityTest extends AppTest {
         locateInTown();
         controller.restart().start().resume();
         idle();
-        assertEquals(6, list(activity).getCount());
+        assertEquals(5, list(activity).getCount());
     }
 
     @Test
@@ -216,7 +230,7 @@ public class MainActivityTest extends AppTest {
         locateInTown();
         idle();
         assertFalse(waiting.isShowing());
-        assertEquals(6, list(activity).getCount());
+        assertEquals(5, list(activity).getCount());
     }
 
     @Test

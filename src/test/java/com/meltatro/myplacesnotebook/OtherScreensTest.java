@@ -8,10 +8,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -277,8 +279,10 @@ public class OtherScreensTest extends AppTest {
         save(place("p9", "Gone Shop", 46.2, 6.1, "store"), LikeStatus.NA, null);
         PlacesDatabaseHelper.mDB.execSQL("UPDATE places SET last_cache_timestamp = ?",
                 new Object[] {System.currentTimeMillis() / 1000 - 30 * 24 * 60 * 60});
-        SavedPlacesActivity saved = start(SavedPlacesActivity.class).get();
-        AlertDialog outdated = (AlertDialog) saved.mLocationAccessAlertDialog;
+        locateInTown();
+        ActivityController<SavedPlacesActivity> controller = start(SavedPlacesActivity.class);
+        SavedPlacesActivity saved = controller.get();
+        AlertDialog outdated = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(outdated.isShowing());
 
         outdated.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -287,6 +291,13 @@ public class OtherScreensTest extends AppTest {
         assertTrue(bakery.details_retrieved);
         assertTrue(bakery.last_cached_timestamp > System.currentTimeMillis() / 1000 - 60);
         assertEquals("No response from the places service", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, saved.mListViewAdapter.mCurrentlyRefreshingPlaces.size());
+        assertTrue(saved.mListViewAdapter.mCurrentlyRefreshingPlaces.isEmpty());
+
+        // With location off, the next start shows the location access dialog, not this one.
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        controller.pause().stop().restart().start().resume();
+        ((AlertDialog) saved.mLocationAccessAlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(saved).getNextStartedActivity().getAction());
     }
 }

@@ -31,7 +31,8 @@ public class GoogleMap {
     private OnInfoWindowClickListener mInfoWindowClickListener;
     private Marker mInfoWindowMarker;
     private View mInfoWindow;
-    private int mPadding;
+    private int mPaddingX;
+    private int mPaddingY;
     private boolean mMyLocationEnabled;
 
     public interface OnCameraChangeListener {
@@ -101,8 +102,8 @@ public class GoogleMap {
         // Spans in pixels of the 256-pixel world at zoom 0.
         double spanX = Math.max(Math.abs(bounds.northeast.longitude - bounds.southwest.longitude) / 360 * 256, 1e-9);
         double spanY = Math.max(Math.abs(south - north) * 256, 1e-9);
-        double zoom = Math.min(Math.log(Math.max(1, width()) / spanX),
-                Math.log(Math.max(1, height() - mPadding) / spanY)) / Math.log(2);
+        double zoom = Math.min(Math.log(Math.max(1, width() - mPaddingX) / spanX),
+                Math.log(Math.max(1, height() - mPaddingY) / spanY)) / Math.log(2);
         return new CameraPosition(centre, (float) Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom)));
     }
 
@@ -173,8 +174,9 @@ public class GoogleMap {
         return new Projection(mCamera.target, mCamera.zoom, width(), height());
     }
 
-    public void setPadding(int padding) {
-        mPadding = padding;
+    public void setPadding(int left, int top, int right, int bottom) {
+        mPaddingX = left + right;
+        mPaddingY = top + bottom;
     }
 
     public void setMyLocationEnabled(boolean enabled) {

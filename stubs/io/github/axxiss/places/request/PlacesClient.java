@@ -73,13 +73,13 @@ public final class PlacesClient {
         name = name == null ? "" : name.replace("\"", "").toLowerCase();
         String types = params.mParams.get("types");
         List<String> wanted = types == null ? null : Arrays.asList(types.split("\\|"));
-        int radius = Integer.parseInt(params.mParams.getOrDefault("radius", "0"));
+        String radius = params.mParams.get("radius");
 
         List<Place> found = new ArrayList<Place>();
         for (Place place : data.results) {
             if ((wanted == null || !Collections.disjoint(wanted, Arrays.asList(place.types)))
                     && place.name != null && place.name.toLowerCase().contains(name)
-                    && (radius <= 0 || distance(location, place) <= radius)) {
+                    && (radius == null || distance(location, place) <= Integer.parseInt(radius))) {
                 found.add(place);
             }
         }
