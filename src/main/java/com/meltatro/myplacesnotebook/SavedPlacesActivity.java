@@ -241,7 +241,7 @@ public class SavedPlacesActivity extends MapListActivity {
 				if (ts < System.currentTimeMillis()/1000 - (14+15)*24*60*60) {
 					mListViewAdapter.mCurrentlyRefreshingPlaces.add(place.id);
 					mListViewAdapter.notifyDataSetChanged();
-					// The marker stays hidden until onSuccess shows it again.
+					// The marker stays hidden until the request succeeds or fails.
 					idMarkerMap.get(place.id).setVisible(false);
 					PlaceDetails placeDetails = PlaceDetails.detailRequest(place.reference);
 
