@@ -73,13 +73,14 @@ public final class PlacesClient {
         name = name == null ? "" : name.replace("\"", "").toLowerCase();
         String types = params.mParams.get("types");
         List<String> wanted = types == null ? null : Arrays.asList(types.split("\\|"));
-        String radius = params.mParams.get("radius");
+        // With no radius sent, no place is too far.
+        int radius = Integer.parseInt(params.mParams.getOrDefault("radius", String.valueOf(Integer.MAX_VALUE)));
 
         List<Place> found = new ArrayList<Place>();
         for (Place place : data.results) {
             if ((wanted == null || !Collections.disjoint(wanted, Arrays.asList(place.types)))
                     && place.name != null && place.name.toLowerCase().contains(name)
-                    && (radius == null || distance(location, place) <= Integer.parseInt(radius))) {
+                    && distance(location, place) <= radius) {
                 found.add(place);
             }
         }
