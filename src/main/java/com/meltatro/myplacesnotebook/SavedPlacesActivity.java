@@ -78,8 +78,8 @@ public class SavedPlacesActivity extends MapListActivity {
 		
 		// The location client is connected only while no location has been received.
 		if (this.mCurrentLocation == null) { // only if we have no current location yet, do we connect to LocationServices
-			if (!mLocationClient.ou.isConnected() && !mLocationClient.ou.isConnecting()) {
-				mLocationClient.ou.connect();
+			if (!mLocationClient.isConnected() && !mLocationClient.isConnecting()) {
+				mLocationClient.connect();
 			}
 		}
 

@@ -2,7 +2,7 @@
  * Stand-in for Google Play services' LocationClient, on the framework's LocationManager: the
  * last location is the newest of the gps and network providers', and updates come from the
  * enabled ones. connect() answers onConnected on the main looper afterwards, as the real client
- * does. The field ou is the connection itself, reached directly by some callers.
+ * does.
  */
 package com.google.android.gms.location;
 
@@ -20,13 +20,13 @@ import java.util.Map;
 public class LocationClient {
     private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
 
-    public final Connection ou = new Connection();
-
     private final LocationManager mLocationManager;
     private final GooglePlayServicesClient.ConnectionCallbacks mCallbacks;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Map<LocationListener, android.location.LocationListener> mListeners =
             new HashMap<LocationListener, android.location.LocationListener>();
+    private boolean mConnected;
+    private boolean mConnecting;
 
     public LocationClient(Context context, GooglePlayServicesClient.ConnectionCallbacks callbacks,
             GooglePlayServicesClient.OnConnectionFailedListener failedListener) {
@@ -34,59 +34,38 @@ public class LocationClient {
         mCallbacks = callbacks;
     }
 
-    public final class Connection {
-        private boolean mConnected;
-        private boolean mConnecting;
-
-        public void connect() {
-            if (mConnected || mConnecting) {
-                return;
-            }
-            mConnecting = true;
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (mConnecting) {
-                        mConnecting = false;
-                        mConnected = true;
-                        mCallbacks.onConnected(null);
-                    }
-                }
-            });
-        }
-
-        public boolean isConnected() {
-            return mConnected;
-        }
-
-        public boolean isConnecting() {
-            return mConnecting;
-        }
-
-        void disconnect() {
-            mConnected = false;
-            mConnecting = false;
-            for (android.location.LocationListener listener : mListeners.values()) {
-                mLocationManager.removeUpdates(listener);
-            }
-            mListeners.clear();
-        }
-    }
-
     public void connect() {
-        ou.connect();
+        if (mConnected || mConnecting) {
+            return;
+        }
+        mConnecting = true;
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mConnecting) {
+                    mConnecting = false;
+                    mConnected = true;
+                    mCallbacks.onConnected(null);
+                }
+            }
+        });
     }
 
     public void disconnect() {
-        ou.disconnect();
+        mConnected = false;
+        mConnecting = false;
+        for (android.location.LocationListener listener : mListeners.values()) {
+            mLocationManager.removeUpdates(listener);
+        }
+        mListeners.clear();
     }
 
     public boolean isConnected() {
-        return ou.isConnected();
+        return mConnected;
     }
 
     public boolean isConnecting() {
-        return ou.isConnecting();
+        return mConnecting;
     }
 
     public Location getLastLocation() {
