@@ -138,14 +138,14 @@ public final class MapDrawer {
             					// A null requestedAnimation matches none of these branches, so
             					// neither the camera nor the markers move.
             					if(CameraUpdateType.ANIMATE.equals(requestedAnimation)) {
-            						CameraUpdate update = CameraUpdateFactory.newLatLngBounds$31e92c45(bounds);
+            						CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, 0);
 									// Overlap offsets are in screen pixels, so they are applied
 									// only after the animation ends. A cancelled animation leaves
 									// the markers unshifted.
 									mapFragment.getMap().animateCamera(update, new CustomCancelableCallback());
             					}
             					else if(CameraUpdateType.MOVE.equals(requestedAnimation)) {
-            						CameraUpdate update = CameraUpdateFactory.newLatLngBounds$31e92c45(bounds);
+            						CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds, 0);
 									mapFragment.getMap().moveCamera(update);
             						offsetOverlappingMarkers();
             					}

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Play services map's CameraUpdateFactory, with the bounds factory under the
- * name that the app calls.
+ * Stand-in for the Play services map's CameraUpdateFactory.
  */
 package com.google.android.gms.maps;
 
@@ -12,14 +11,14 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLng(LatLng latLng) {
-        return new CameraUpdate(latLng, null, null);
+        return new CameraUpdate(latLng, null, null, 0);
     }
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(latLng, zoom, null);
+        return new CameraUpdate(latLng, zoom, null, 0);
     }
 
-    public static CameraUpdate newLatLngBounds$31e92c45(LatLngBounds bounds) {
-        return new CameraUpdate(null, null, bounds);
+    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
+        return new CameraUpdate(null, null, bounds, padding);
     }
 }

@@ -81,7 +81,7 @@ public class GoogleMap {
 
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
         if (update.mBounds != null) {
-            mCamera = fit(update.mBounds);
+            mCamera = fit(update.mBounds, update.mPadding);
         } else {
             mCamera = new CameraPosition(update.mTarget, update.mZoom != null ? update.mZoom : mCamera.zoom);
         }
@@ -93,8 +93,11 @@ public class GoogleMap {
         }
     }
 
-    /** The bounds' centre, at the largest zoom at which they fit the view less its padding. */
-    private CameraPosition fit(LatLngBounds bounds) {
+    /**
+     * The bounds' centre, at the largest zoom at which they fit the view less the map's padding
+     * and the given padding on each side.
+     */
+    private CameraPosition fit(LatLngBounds bounds, int padding) {
         double south = Projection.mercatorY(bounds.southwest.latitude);
         double north = Projection.mercatorY(bounds.northeast.latitude);
         LatLng centre = new LatLng(Projection.latitude((south + north) / 2),
@@ -102,8 +105,8 @@ public class GoogleMap {
         // Spans in pixels of the 256-pixel world at zoom 0.
         double spanX = Math.max(Math.abs(bounds.northeast.longitude - bounds.southwest.longitude) / 360 * 256, 1e-9);
         double spanY = Math.max(Math.abs(south - north) * 256, 1e-9);
-        double zoom = Math.min(Math.log(Math.max(1, width() - mPaddingX) / spanX),
-                Math.log(Math.max(1, height() - mPaddingY) / spanY)) / Math.log(2);
+        double zoom = Math.min(Math.log(Math.max(1, width() - mPaddingX - 2 * padding) / spanX),
+                Math.log(Math.max(1, height() - mPaddingY - 2 * padding) / spanY)) / Math.log(2);
         return new CameraPosition(centre, (float) Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom)));
     }
 
