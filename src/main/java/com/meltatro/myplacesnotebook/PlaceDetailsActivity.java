@@ -32,7 +32,7 @@ import java.io.File;
  */
 public class PlaceDetailsActivity extends Activity {
 
-	public PlacesDatabaseHelper mDBHelper = null;
+	private PlacesDatabaseHelper mDBHelper = null;
 	public Place mPlace = null;
 
 	/** True while the place is in the database */

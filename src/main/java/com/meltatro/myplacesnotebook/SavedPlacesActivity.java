@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.common.collect.Sets;
 import com.meltatro.myplacesnotebook.enums.CameraUpdateType;
 import com.meltatro.myplacesnotebook.enums.PlaceCategory;
 import com.meltatro.myplacesnotebook.model.PlaceTypeCategories;
@@ -128,17 +127,14 @@ public class SavedPlacesActivity extends MapListActivity {
 			chosenCategories.add(PlaceCategory.SHOP);
 		}
 
-        PlaceCategory[] chosenCategories_arr = new PlaceCategory[chosenCategories.size()];
-        chosenCategories_arr = chosenCategories.toArray(chosenCategories_arr);
-
 		// build the list of place types for the IN clause
-		Iterator placeTypes = PlaceTypeCategories.getPlaceTypesFromCategories(Sets.newHashSet(chosenCategories_arr)).iterator();
+		Iterator<PlaceType> placeTypes = PlaceTypeCategories.getPlaceTypesFromCategories(chosenCategories).iterator();
 		// The leading '' keeps the IN list non-empty: with no types it becomes IN (''), which
 		// matches nothing. For types a and b the list is '','a','b' once substring drops the
 		// trailing comma. Values are concatenated, not bound.
 		String typesList = "'',";
 		while (placeTypes.hasNext()) {
-			typesList = typesList.concat("'" + ((PlaceType) placeTypes.next()).mValue + "',");
+			typesList = typesList.concat("'" + placeTypes.next().mValue + "',");
 		}
 		String query = "SELECT DISTINCT cp.* FROM places cp, places_to_types cptt WHERE cp.google_id = cptt.google_id AND cptt.place_type IN ("
 				+ typesList.substring(0, typesList.length() - 1) + ")";

@@ -135,7 +135,6 @@ public class HorizontalImageScrollLayout extends LinearLayout {
                                         // and delete the image path relation from the database
                                         PlaceDetailsActivity mPlaceDetailsActivity = (PlaceDetailsActivity) myContext;
                                         String path = itemList.get(newIdx);
-                                        PlacesDatabaseHelper mDBHelper = mPlaceDetailsActivity.mDBHelper;
                                         // The toast is shown only when the database reports at
                                         // least one deleted row.
                                         if (PlacesDatabaseHelper.deletePlaceToPhoto(mPlaceDetailsActivity.mPlace.id, path) > 0) {
