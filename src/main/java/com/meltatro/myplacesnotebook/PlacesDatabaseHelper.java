@@ -207,15 +207,15 @@ final public class PlacesDatabaseHelper extends SQLiteOpenHelper{
 	/**
 	 * Returns the number of rows changed, which is 0 when no row has this id.
 	 */
-	public static int updatePlaceComment(Place cp) {
+	public static int updatePlaceComment(Place place) {
 		ContentValues cv = new ContentValues();
-		cv.put("like_status", cp.getLikeStatus().mValue);
-		cv.put("comment", cp.comment);
+		cv.put("like_status", place.getLikeStatus().mValue);
+		cv.put("comment", place.comment);
 		long now = System.currentTimeMillis() / 1000;
 		cv.put("last_save_timestamp", now);
 
 		String where = "google_id = ?";
-		int updated = mDB.update("places", cv, where, new String[]{cp.id});
+		int updated = mDB.update("places", cv, where, new String[]{place.id});
 		return updated;
 	}
 	
@@ -334,17 +334,17 @@ final public class PlacesDatabaseHelper extends SQLiteOpenHelper{
 	public static List<String> getPhotos(String google_id) {
 		// The returned list is never null; it is empty when the place has no photos.
 		List<String> photosList = null;
-		String queryTypes = 
+		String queryPhotos = 
 			"SELECT * FROM places_to_photos " +
 			"WHERE google_id = ?";
 
-		Cursor cursorTypes = mDB.rawQuery(queryTypes, new String[]{String.valueOf(google_id)});
+		Cursor cursorPhotos = mDB.rawQuery(queryPhotos, new String[]{String.valueOf(google_id)});
 		photosList = new LinkedList<String>();
-		while (cursorTypes.moveToNext()) {
-			String internal_path = cursorTypes.getString(cursorTypes.getColumnIndexOrThrow("photo_path"));
+		while (cursorPhotos.moveToNext()) {
+			String internal_path = cursorPhotos.getString(cursorPhotos.getColumnIndexOrThrow("photo_path"));
 			photosList.add(internal_path);
 		}
-		cursorTypes.close();
+		cursorPhotos.close();
 		return photosList;
 	}
 

@@ -316,8 +316,8 @@ public class SavedPlacesActivity extends MapListActivity {
 		// center map to received location
 		// but ONLY IF no place has been loaded
 		if (mPlacesList == null || mPlacesList.isEmpty()) {
-			LatLng mPosition = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
-			mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mPosition, 14));
+			LatLng position = new LatLng(mCurrentLocation.getLatitude(), mCurrentLocation.getLongitude());
+			mGoogleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(position, 14));
 		}
 
 	}
@@ -344,8 +344,8 @@ public class SavedPlacesActivity extends MapListActivity {
 			startActivity(intent);
 			break;
 		case R.id.action_categories:
-			Intent intent2 = new Intent(this, CategoriesActivity.class);
-			startActivity(intent2);
+			Intent categoriesIntent = new Intent(this, CategoriesActivity.class);
+			startActivity(categoriesIntent);
 			break;
 		default:
 			return super.onOptionsItemSelected(item);

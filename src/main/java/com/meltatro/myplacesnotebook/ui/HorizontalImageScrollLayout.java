@@ -133,12 +133,12 @@ public class HorizontalImageScrollLayout extends LinearLayout {
                                         removeView(v);
 
                                         // and delete the image path relation from the database
-                                        PlaceDetailsActivity mPlaceDetailsActivity = (PlaceDetailsActivity) myContext;
+                                        PlaceDetailsActivity placeDetailsActivity = (PlaceDetailsActivity) myContext;
                                         String path = itemList.get(newIdx);
                                         // The toast is shown only when the database reports at
                                         // least one deleted row.
-                                        if (PlacesDatabaseHelper.deletePlaceToPhoto(mPlaceDetailsActivity.mPlace.id, path) > 0) {
-                                            Toast.makeText(mPlaceDetailsActivity, R.string.activity_place_details_photo_removed, Toast.LENGTH_SHORT).show();
+                                        if (PlacesDatabaseHelper.deletePlaceToPhoto(placeDetailsActivity.mPlace.id, path) > 0) {
+                                            Toast.makeText(placeDetailsActivity, R.string.activity_place_details_photo_removed, Toast.LENGTH_SHORT).show();
                                         }
                                         break;
                                 }
